@@ -2,7 +2,6 @@ package com.video.sing.downloader.forwesing;
 
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.samples.httputils2.httputils2service;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -34,7 +33,6 @@ public class classdataiwesing extends B4AClass.ImplB4AClass implements BA.SubDel
 
  public anywheresoftware.b4a.keywords.Common __c = null;
 public anywheresoftware.b4a.objects.collections.List _danhsachfiledatai = null;
-public httputils2service _httputils2service = null;
 public com.video.sing.downloader.forwesing.main _main = null;
 public com.video.sing.downloader.forwesing.statemanager _statemanager = null;
 public com.video.sing.downloader.forwesing.httputils _httputils = null;

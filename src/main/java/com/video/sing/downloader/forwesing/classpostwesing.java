@@ -4,7 +4,6 @@ import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
-import anywheresoftware.b4a.samples.httputils2.httputils2service;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -44,7 +43,6 @@ public String _playurl_video = "";
 public String _content = "";
 public String _avatar = "";
 public long _play_num = 0L;
-public httputils2service _httputils2service = null;
 public com.video.sing.downloader.forwesing.main _main = null;
 public com.video.sing.downloader.forwesing.statemanager _statemanager = null;
 public com.video.sing.downloader.forwesing.httputils _httputils = null;
@@ -108,7 +106,7 @@ public ResumableSub_laythongtin(com.video.sing.downloader.forwesing.classpostwes
 this.parent = parent;
 }
 com.video.sing.downloader.forwesing.classpostwesing parent;
-anywheresoftware.b4a.samples.httputils2.httpjob _j = null;
+com.video.sing.downloader.forwesing.httpjob_ser _j = null;
 anywheresoftware.b4a.objects.collections.JSONParser _parser = null;
 anywheresoftware.b4a.objects.collections.Map _root = null;
 anywheresoftware.b4a.objects.collections.Map _share = null;
@@ -130,7 +128,7 @@ return;
 
 case 0:
 this.state = 1;
-_j = new anywheresoftware.b4a.samples.httputils2.httpjob();
+_j = new com.video.sing.downloader.forwesing.httpjob_ser();
 _j._initialize(ba,"",parent);
 _j._download(parent._url);
 // Suspends until jobdone is raised for this job. resume is then called again with the job in
@@ -140,7 +138,7 @@ this.state = 7;
 return;
 case 7:
 this.state = 1;
-_j = (anywheresoftware.b4a.samples.httputils2.httpjob) result[0];
+_j = (com.video.sing.downloader.forwesing.httpjob_ser) result[0];
 ;
 if (true) break;
 
@@ -206,7 +204,7 @@ if (true) break;
         }
     }
 }
-public void  _jobdone(anywheresoftware.b4a.samples.httputils2.httpjob _j) throws Exception{
+public void  _jobdone(com.video.sing.downloader.forwesing.httpjob_ser _j) throws Exception{
 }
 @Override
 public Object callSub(String method, Object sender, Object[] args) throws Exception {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.ServiceHelper;
 import anywheresoftware.b4a.randomaccessfile.CountingStreams;
-import anywheresoftware.b4a.samples.httputils2.httputils2service;
 
 //Service
 public class downloadewesingnow extends Service {
@@ -197,7 +196,6 @@ public class downloadewesingnow extends Service {
     public static anywheresoftware.b4a.objects.NotificationWrapper _n = null;
     public static String _tenfile = "";
     public static String _thumuc = "";
-    public httputils2service _httputils2service = null;
     public com.video.sing.downloader.forwesing.main _main = null;
     public com.video.sing.downloader.forwesing.statemanager _statemanager = null;
     public com.video.sing.downloader.forwesing.httputils _httputils = null;

@@ -40,7 +40,6 @@ public class httpjob_ser extends B4AClass.ImplB4AClass implements BA.SubDelegato
     public String _taskid = "";
     public anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpRequest _req = null;
     public Object _tag = null;
-    public anywheresoftware.b4a.samples.httputils2.httputils2service _httputils2service = null;
     public com.video.sing.downloader.forwesing.main _main = null;
     public com.video.sing.downloader.forwesing.statemanager _statemanager = null;
     public com.video.sing.downloader.forwesing.httputils _httputils = null;
