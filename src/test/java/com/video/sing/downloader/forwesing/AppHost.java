@@ -83,11 +83,17 @@ public class AppHost {
         newProcess();
         String link = System.getProperty("link");
         startMain(link);
-        runUntil(() -> logged("Complete") || ShadowToast.shownToastCount() > 0, link == null ? 0 : 60000);
+        String[] notification = {null};
+        runUntil(() -> {
+            if (downloadewesingnow.mostCurrent != null && shadowOf(downloadewesingnow.mostCurrent).getLastForegroundNotification() != null) {
+                android.os.Bundle extras = shadowOf(downloadewesingnow.mostCurrent).getLastForegroundNotification().extras;
+                notification[0] = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            }
+            return logged("Complete") || ShadowToast.shownToastCount() > 0;
+        }, link == null ? 0 : 60000);
         runUntil(() -> false, 500);
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-        if (downloadewesingnow.mostCurrent != null)
-            System.out.println("Notification: " + shadowOf(downloadewesingnow.mostCurrent).getLastForegroundNotification().extras);
+        System.out.println("Notification: " + notification[0]);
         for (String kind : new String[] {"Video", "Music"})
             for (File f : new File(publiccodewesing._duongdanmacdinh(main.processBA, kind)).listFiles())
                 System.out.println("Saved: " + f + " (" + f.length() + " bytes)");
