@@ -21,14 +21,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -36,27 +32,17 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 9: the download service, with main as its Target, and its receiver. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-    private final MockWebServer server = new MockWebServer();
-
+public class DownloadTest extends ServerTest {
     @Before
-    public void start() throws Exception {
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        AppHost.newProcess();
+    public void startMain() {
         AppHost.startMain(null);
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
     }
 
     /** Asks the service for a download as main does. */
     private String request(String path) {
         downloadewesingnow._downloaddata dd = new downloadewesingnow._downloaddata();
         dd.Initialize();
-        dd.url = server.url(path).toString();
+        dd.url = url(path);
         dd.Target = main.getObject();
         dd.EventName = "dl";
         Common.CallSubDelayed2(main.processBA, downloadewesingnow.getObject(), "StartDownload", dd);

@@ -12,38 +12,16 @@ import java.io.File;
 import java.nio.file.Files;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 2 and 8: reading a post, and HTTP jobs through httputils. */
-@RunWith(RobolectricTestRunner.class)
-public class HttpTest {
-    static final String PAGE = "<script>window.__DATA__ = {\"isMV\":true,\"shareid\":\"s1\",\"share\":{\"link\":\"https://x/s1\"},"
-            + "\"detail\":{\"kg_nick\":\"k\",\"song_name\":\"Song\",\"singer_name\":\"Singer\",\"cover\":\"c.jpg\",\"score\":950,"
-            + "\"file_mid\":\"m\",\"playurl\":\"%s/song.m4a\",\"playurl_video\":\"%s/video.mp4\","
-            + "\"nick\":\"[em]e1[/em]Tom&apos;s &quot;x&quot; &amp;\",\"content\":\"hi\",\"avatar\":\"a.jpg\",\"play_num\":12}}; </script>";
-    private final MockWebServer server = new MockWebServer();
-
+public class HttpTest extends ServerTest {
     @Before
-    public void start() throws Exception {
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        AppHost.newProcess();
+    public void startMain() {
         AppHost.startMain(null);
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
-    }
-
-    private String url(String path) {
-        return server.url(path).toString();
     }
 
     private Object read(classpostwesing post) throws Exception {
@@ -68,8 +46,8 @@ public class HttpTest {
 
     @Test
     public void readsEveryFieldOfAPost() throws Exception {
-        String base = url("").replaceAll("/$", "");
-        server.enqueue(new MockResponse().setBody(String.format(PAGE, base, base)));
+        String base = base();
+        server.enqueue(new MockResponse().setBody(String.format(PAGE, base)));
         classpostwesing post = new classpostwesing();
         post._initialize(main.processBA, url("/share"));
         assertEquals("OK", read(post));
