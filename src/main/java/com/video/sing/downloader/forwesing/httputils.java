@@ -18,13 +18,11 @@ public class httputils extends Service {
         return httputils.class;
     }
 
-    static httputils mostCurrent;
     public static BA processBA;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mostCurrent = this;
         if (processBA == null) {
             processBA = new BA(this, null, null, "com.video.sing.downloader.forwesing", "com.video.sing.downloader.forwesing.httputils");
             main.initializeProcessGlobals();
@@ -56,7 +54,6 @@ public class httputils extends Service {
     public void onDestroy() {
         super.onDestroy();
         processBA.service = null;
-        mostCurrent = null;
         processBA.setActivityPaused(true);
     }
 
