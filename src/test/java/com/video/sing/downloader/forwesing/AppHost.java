@@ -61,8 +61,8 @@ public class AppHost {
         return true;
     }
 
-    /** Waits in main for event from sender, as a resumable sub does; the array gets the event's first value. */
-    static Object[] waitFor(String event, Object sender) {
+    /** Waits in main for event from sender, as a resumable sub does, and gives the event's first value (null when none came). */
+    static Object waitFor(String event, Object sender) throws Exception {
         Object[] got = new Object[1];
         Common.WaitFor(event, main.processBA, new BA.ResumableSub() {
             @Override
@@ -70,7 +70,8 @@ public class AppHost {
                 got[0] = result[0];
             }
         }, sender);
-        return got;
+        runUntil(() -> got[0] != null, 10_000);
+        return got[0];
     }
 
     static boolean logged(String start) {

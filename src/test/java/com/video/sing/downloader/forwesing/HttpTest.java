@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import anywheresoftware.b4a.keywords.Common;
@@ -25,9 +26,7 @@ public class HttpTest extends ServerTest {
     }
 
     private Object read(classpostwesing post) throws Exception {
-        Object[] got = AppHost.waitFor("complete", post._laythongtin());
-        assertTrue(AppHost.runUntil(() -> got[0] != null, 10_000));
-        return got[0];
+        return AppHost.waitFor("complete", post._laythongtin());
     }
 
     interface Request {
@@ -39,8 +38,7 @@ public class HttpTest extends ServerTest {
         httpjob_ser j = new httpjob_ser();
         j._initialize(main.processBA, "test", main.getObject());
         request.send(j);
-        Object[] got = AppHost.waitFor("jobdone", j);
-        assertTrue(AppHost.runUntil(() -> got[0] != null, 10_000));
+        assertSame(j, AppHost.waitFor("jobdone", j));
         return j;
     }
 
