@@ -191,6 +191,7 @@ case 5:
 this.state = 6;
 if (true) {
 // On a failed download the fields keep the values they had before.
+_j._release();
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,"ERROR");return;};
  if (true) break;
 

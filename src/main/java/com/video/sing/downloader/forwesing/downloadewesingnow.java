@@ -266,9 +266,10 @@ public class downloadewesingnow extends Service {
             _job._release();
             anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Download succesfull  " + _tenfile), false);
         } else {
-            // On failure Complete is still sent, but the temp file is not released here.
+            // On failure Complete is still sent, and the partial temp file is released.
             anywheresoftware.b4a.keywords.Common.Log(_job._errormessage);
             anywheresoftware.b4a.keywords.Common.CallSubDelayed2(processBA, _jt.Data.Target, _jt.Data.EventName + "_Complete", _job);
+            _job._release();
         }
         return "";
     }

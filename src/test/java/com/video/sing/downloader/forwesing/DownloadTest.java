@@ -87,10 +87,12 @@ public class DownloadTest extends ServerTest {
         downloadewesingnow._tenfile = "a.m4a";
         String slow = request("/slow");
         assertTrue(running(slow));
-        downloadewesingnow._jobtag slowTag = (downloadewesingnow._jobtag) ((httpjob_ser) downloadewesingnow._jobs.Get(slow))._tag;
+        httpjob_ser slowJob = (httpjob_ser) downloadewesingnow._jobs.Get(slow);
+        downloadewesingnow._jobtag slowTag = (downloadewesingnow._jobtag) slowJob._tag;
         assertTrue(AppHost.runUntil(() -> slowTag.CountingStream.IsInitialized() && slowTag.CountingStream.getCount() > 0, 5_000));
         downloadewesingnow._canceldownload(slow);
         assertTrue(AppHost.runUntil(() -> AppHost.logged("Complete " + slow + " success: false"), 10_000));
+        assertFalse(new File(httputils._tempfolder, slowJob._taskid).exists());
 
         String late = request("/late");
         assertTrue(running(late));

@@ -58,11 +58,15 @@ public class HttpTest extends ServerTest {
     @Test
     public void aPageThatFailsGivesErrorAndKeepsTheFields() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setBody(PAGE).setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         classpostwesing post = new classpostwesing();
         post._initialize(main.processBA, url("/share"));
         post._song_name = "before";
         assertEquals("ERROR", read(post));
         assertEquals("before", post._song_name);
+        // a page cut off mid-body leaves no temp file behind
+        assertEquals("ERROR", read(post));
+        assertFalse(new File(httputils._tempfolder, "" + httputils._taskcounter).exists());
     }
 
     @Test
