@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5, 6 and 7: the list of downloads, renaming one, and file names. */
+/** The list of downloads, renaming one, and file names. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     private final classdataiwesing data = new classdataiwesing();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 9: the download service, with main as its Target, and its receiver. */
+/** The download service, with main as its Target, and its receiver. */
 public class DownloadTest extends ServerTest {
     @Before
     public void startMain() {

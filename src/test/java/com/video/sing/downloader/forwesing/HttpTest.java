@@ -18,7 +18,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 and 8: reading a post, and HTTP jobs through httputils. */
+/** Reading a post, and HTTP jobs through httputils. */
 public class HttpTest extends ServerTest {
     @Before
     public void startMain() {

@@ -11,7 +11,7 @@ import okhttp3.mockwebserver.MockResponse;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: main started with a shared link. */
+/** main started with a shared link. */
 public class MainTest extends ServerTest {
     @Test
     public void aSharedLinkDownloadsThePostsVideoAndListsIt() throws Exception {
