@@ -72,33 +72,33 @@ _travedanhsachdatai(_loai);
 return "";
 }
 // Lists the files of a folder, newest first.
-public anywheresoftware.b4a.objects.collections.List  _listfilesbydate(String _fileserver) throws Exception{
-anywheresoftware.b4a.objects.collections.List _filenames = null;
-anywheresoftware.b4a.objects.collections.List _dates = null;
+public anywheresoftware.b4a.objects.collections.List  _listfilesbydate(String _dir) throws Exception{
+anywheresoftware.b4a.objects.collections.List _files = null;
+anywheresoftware.b4a.objects.collections.List _names = null;
 int _i = 0;
 com.video.sing.downloader.forwesing.classdataiwesing._fileandtime _f = null;
 anywheresoftware.b4a.keywords.Common.Log("bat dau");
-_filenames = new anywheresoftware.b4a.objects.collections.List();
-_dates = anywheresoftware.b4a.keywords.Common.File.ListFiles(_fileserver);
-_filenames.Initialize();
+_files = new anywheresoftware.b4a.objects.collections.List();
+_names = anywheresoftware.b4a.keywords.Common.File.ListFiles(_dir);
+_files.Initialize();
 {
 final int step66 = 1;
-final int limit66 = (int) (_dates.getSize()-1);
+final int limit66 = (int) (_names.getSize()-1);
 _i = (int) (0) ;
 // An empty folder gives a limit of -1, so the loop body never runs.
 for (;(step66 > 0 && _i <= limit66) || (step66 < 0 && _i >= limit66) ;_i += step66 ) {
 _f = new com.video.sing.downloader.forwesing.classdataiwesing._fileandtime();
-_f.Name /*String*/  = BA.ObjectToString(_dates.Get(_i));
+_f.Name /*String*/  = BA.ObjectToString(_names.Get(_i));
 // The time is the last-modified value in milliseconds, which the sort below uses.
-_f.Time /*long*/  = anywheresoftware.b4a.keywords.Common.File.LastModified(_fileserver,_f.Name /*String*/ );
-_filenames.Add((Object)(_f));
+_f.Time /*long*/  = anywheresoftware.b4a.keywords.Common.File.LastModified(_dir,_f.Name /*String*/ );
+_files.Add((Object)(_f));
  }
 }
 ;
 // Sorting on Time in descending order puts the most recently modified file first.
-_filenames.SortType("Time",anywheresoftware.b4a.keywords.Common.False);
+_files.SortType("Time",anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.Log("bat dau2");
-return _filenames;
+return _files;
 }
 // Renames a file through the shell "mv" command.
 public boolean  _renamefile(String _oldname,String _newname) throws Exception{
@@ -125,7 +125,7 @@ public String  _travedanhsachdatai(int _loai) throws Exception{
 anywheresoftware.b4a.objects.collections.List _files = null;
 int _k = 0;
 String _loaidatai = "";
-int _x2 = 0;
+int _i = 0;
 String _ext = "";
 com.video.sing.downloader.forwesing.classdataiwesing._fileandtime _fl = null;
 String _fn = "";
@@ -148,11 +148,11 @@ _files.Initialize();
 _files = _listfilesbydate(_publiccodewesing._duongdanmacdinh(getActivityBA(),_loaidatai));
 step51 = 1;
 limit51 = (int) (_files.getSize()-1);
-_x2 = (int) (0) ;
-for (;(step51 > 0 && _x2 <= limit51) || (step51 < 0 && _x2 >= limit51) ;_x2 = ((int)(0 + _x2 + step51))  ) {
+_i = (int) (0) ;
+for (;(step51 > 0 && _i <= limit51) || (step51 < 0 && _i >= limit51) ;_i = ((int)(0 + _i + step51))  ) {
 try {
 _fl = new com.video.sing.downloader.forwesing.classdataiwesing._fileandtime();
-_fl = (com.video.sing.downloader.forwesing.classdataiwesing._fileandtime)(_files.Get(_x2));
+_fl = (com.video.sing.downloader.forwesing.classdataiwesing._fileandtime)(_files.Get(_i));
 _fn = _fl.Name /*String*/ ;
 _ext = _getfileext(_fn);
 // only files with a three-letter extension are listed

@@ -80,7 +80,7 @@ _url = _urls;
 return "";
 }
 // Returns the text between t1 and the next t2, or "" when not found.
-public String  _laychuoigiua2123(String _txt,String _t1,String _t2) throws Exception{
+public String  _laychuoigiua(String _txt,String _t1,String _t2) throws Exception{
 try {
 // Takes the text from the first t1 up to the first t2 after it, then removes t1. With txt
 // "a=[1];b", t1 "a=" and t2 ";", the slice is "a=[1]", which becomes "[1]". If either marker is
@@ -154,7 +154,7 @@ case 3:
 this.state = 6;
 _parser = new anywheresoftware.b4a.objects.collections.JSONParser();
 // the page embeds its data as JSON assigned to window.__DATA__
-_parser.Initialize(parent._laychuoigiua2123(_j._getstring(),"window.__DATA__ = ","; </script>"));
+_parser.Initialize(parent._laychuoigiua(_j._getstring(),"window.__DATA__ = ","; </script>"));
 _root = new anywheresoftware.b4a.objects.collections.Map();
 _root = _parser.NextObject();
 parent._ismv = BA.ObjectToBoolean(_root.Get((Object)("isMV")));

@@ -257,12 +257,12 @@ public class downloadewesingnow extends Service {
             // Final counts are posted before Complete, so listeners see the end value.
             anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA, _jt.Data.Target, _jt.Data.EventName + "_Progress", (long) (_jt.CountingStream.getCount()), (long) (_jt.Total));
             anywheresoftware.b4a.keywords.Common.CallSubDelayed2(processBA, _jt.Data.Target, _jt.Data.EventName + "_Complete", _job);
-            anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper hdd = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
+            anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _out = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
             // The output file is replaced, not appended, and the temp file is deleted only after
             // the copy.
-            hdd = anywheresoftware.b4a.keywords.Common.File.OpenOutput(publiccodewesing._duongdanmacdinh(processBA, _thumuc), _tenfile, false);
-            anywheresoftware.b4a.keywords.Common.File.Copy2((java.io.InputStream) (_job._getinputstream().getObject()), (java.io.OutputStream) (hdd.getObject()));
-            hdd.Close();
+            _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(publiccodewesing._duongdanmacdinh(processBA, _thumuc), _tenfile, false);
+            anywheresoftware.b4a.keywords.Common.File.Copy2((java.io.InputStream) (_job._getinputstream().getObject()), (java.io.OutputStream) (_out.getObject()));
+            _out.Close();
             _job._release();
             anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Download succesfull  " + _tenfile), false);
         } else {
