@@ -50,15 +50,15 @@ String _filename = "";
 _filename = _getfilename(_s);
 // A name with no dot throws, because lastIndexOf gives -1 and substring(0, -1) is out of range.
 // For example, "/a/b.song.mp4" gives "b.song".
-return _filename.substring((int) (0),_filename.lastIndexOf("."));
+return _filename.substring(0,_filename.lastIndexOf("."));
 }
 public String  _getfileext(String _s) throws Exception{
 // With no dot the whole string comes back. "a.tar.gz" gives "gz", and "/x.y/file" gives "y/file".
-return _s.substring((int) (_s.lastIndexOf(".")+1));
+return _s.substring(_s.lastIndexOf(".")+1);
 }
 public String  _getfilename(String _s) throws Exception{
 // With no slash the whole string comes back.
-return _s.substring((int) (_s.lastIndexOf("/")+1));
+return _s.substring(_s.lastIndexOf("/")+1);
 }
 /**
  * _loai picks the folder: 0 is Video, 1 is Music and 2 is Cover. Any other value leaves the kind
@@ -83,8 +83,8 @@ _names = anywheresoftware.b4a.keywords.Common.File.ListFiles(_dir);
 _files.Initialize();
 {
 final int step66 = 1;
-final int limit66 = (int) (_names.getSize()-1);
-_i = (int) (0) ;
+final int limit66 = _names.getSize()-1;
+_i = 0;
 // An empty folder gives a limit of -1, so the loop body never runs.
 for (;(step66 > 0 && _i <= limit66) || (step66 < 0 && _i >= limit66) ;_i += step66 ) {
 _f = new com.video.sing.downloader.forwesing.classdataiwesing._fileandtime();
@@ -111,11 +111,10 @@ _err = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _out.Initialize();
 _err.Initialize();
 _phone = new anywheresoftware.b4a.phone.Phone();
-_cmd = "";
 _cmd = "mv";
 // Returns True only when the command exits with 0. The output and error text are collected but
 // never read.
-if (_phone.Shell(_cmd,new String[] {_oldname,_newname},(StringBuilder)(_out.getObject()),(StringBuilder)(_err.getObject()))==0) { 
+if (_phone.Shell(_cmd,new String[] {_oldname,_newname},_out.getObject(),_err.getObject())==0) { 
 return anywheresoftware.b4a.keywords.Common.True;
  }else {
 return anywheresoftware.b4a.keywords.Common.False;
@@ -134,7 +133,6 @@ int step51;
 int limit51;
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(getActivityBA(),BA.ObjectToCharSequence("Loading...."));
 _danhsachfiledatai.Clear();
-_files = new anywheresoftware.b4a.objects.collections.List();
 // Numbering starts at 1 and grows only for files that are kept, so the numbers have no gaps.
 _k = 1;
 _loaidatai = "";
@@ -144,14 +142,12 @@ if (_loai==1) {
 _loaidatai = "Music";};
 if (_loai==2) { 
 _loaidatai = "Cover";};
-_files.Initialize();
 _files = _listfilesbydate(_publiccodewesing._duongdanmacdinh(getActivityBA(),_loaidatai));
 step51 = 1;
-limit51 = (int) (_files.getSize()-1);
-_i = (int) (0) ;
-for (;(step51 > 0 && _i <= limit51) || (step51 < 0 && _i >= limit51) ;_i = ((int)(0 + _i + step51))  ) {
+limit51 = _files.getSize()-1;
+_i = 0;
+for (;(step51 > 0 && _i <= limit51) || (step51 < 0 && _i >= limit51) ;_i = _i + step51) {
 try {
-_fl = new com.video.sing.downloader.forwesing.classdataiwesing._fileandtime();
 _fl = (com.video.sing.downloader.forwesing.classdataiwesing._fileandtime)(_files.Get(_i));
 _fn = _fl.Name /*String*/ ;
 _ext = _getfileext(_fn);
@@ -165,7 +161,7 @@ _mresult.Put((Object)("loai"),(Object)(_loaidatai));
 _mresult.Put((Object)("ten"),(Object)(_fn));
 _mresult.Put((Object)("ngaygio"),(Object)(_fl.Time /*long*/ ));
 _danhsachfiledatai.Add((Object)(_mresult.getObject()));
-_k = (int) (_k+1);
+_k = _k+1;
  };
  } 
        catch (Exception e) {

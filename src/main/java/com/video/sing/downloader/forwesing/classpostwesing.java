@@ -155,7 +155,6 @@ this.state = 6;
 _parser = new anywheresoftware.b4a.objects.collections.JSONParser();
 // the page embeds its data as JSON assigned to window.__DATA__
 _parser.Initialize(parent._laychuoigiua(_j._getstring(),"window.__DATA__ = ","; </script>"));
-_root = new anywheresoftware.b4a.objects.collections.Map();
 _root = _parser.NextObject();
 parent._ismv = BA.ObjectToBoolean(_root.Get((Object)("isMV")));
 parent._shareid = BA.ObjectToString(_root.Get((Object)("shareid")));

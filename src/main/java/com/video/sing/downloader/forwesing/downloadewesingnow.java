@@ -162,7 +162,7 @@ public class downloadewesingnow extends Service {
                 if (intent != null) {
                     // intents forwarded by the receiver arrive wrapped in an extra
                     if (intent.hasExtra("b4a_internal_intent")) {
-                        iw.setObject((Intent) intent.getParcelableExtra("b4a_internal_intent"));
+                        iw.setObject(intent.getParcelableExtra("b4a_internal_intent"));
                     } else {
                         iw.setObject(intent);
                     }
@@ -239,7 +239,7 @@ public class downloadewesingnow extends Service {
 
     public static String _endtimer() throws Exception {
         // Id 1 matches StartForeground and Notify. This undoes everything _starttimer set up.
-        mostCurrent._service.StopForeground((int) (1));
+        mostCurrent._service.StopForeground(1);
         _timer1.setEnabled(false);
         _pw.ReleasePartialLock();
         return "";
@@ -255,13 +255,12 @@ public class downloadewesingnow extends Service {
         }
         if (_job._success) {
             // Final counts are posted before Complete, so listeners see the end value.
-            anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA, _jt.Data.Target, _jt.Data.EventName + "_Progress", (long) (_jt.CountingStream.getCount()), (long) (_jt.Total));
+            anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA, _jt.Data.Target, _jt.Data.EventName + "_Progress", _jt.CountingStream.getCount(), _jt.Total);
             anywheresoftware.b4a.keywords.Common.CallSubDelayed2(processBA, _jt.Data.Target, _jt.Data.EventName + "_Complete", _job);
-            anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _out = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
+            anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(publiccodewesing._duongdanmacdinh(processBA, _thumuc), _tenfile, false);
             // The output file is replaced, not appended, and the temp file is deleted only after
             // the copy.
-            _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(publiccodewesing._duongdanmacdinh(processBA, _thumuc), _tenfile, false);
-            anywheresoftware.b4a.keywords.Common.File.Copy2((java.io.InputStream) (_job._getinputstream().getObject()), (java.io.OutputStream) (_out.getObject()));
+            anywheresoftware.b4a.keywords.Common.File.Copy2(_job._getinputstream().getObject(), _out.getObject());
             _out.Close();
             _job._release();
             anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Download succesfull  " + _tenfile), false);
@@ -333,7 +332,7 @@ public class downloadewesingnow extends Service {
         _n.SetInfo(processBA, "Downloading file..." + _tenfile, anywheresoftware.b4a.keywords.Common.Application.getLabelName(), _target);
         // A partial wake lock keeps the CPU running with the screen off until _endtimer releases
         // it.
-        mostCurrent._service.StartForeground((int) (1), (android.app.Notification) (_n.getObject()));
+        mostCurrent._service.StartForeground(1, _n.getObject());
         _timer1.setEnabled(true);
         _pw.PartialLock(downloadewesingnow.processBA);
         return "";
@@ -349,7 +348,7 @@ public class downloadewesingnow extends Service {
                 // is shown. For example, 2560000 bytes / 1024 = 2500 KB, shown with no decimals.
                 _n.SetInfo(processBA, "Download file " + _tenfile, "Downloading " + anywheresoftware.b4a.keywords.Common.NumberFormat(_jt.CountingStream.getCount() / (double) 1024, 0, 0) + "KB / " + anywheresoftware.b4a.keywords.Common.NumberFormat(_jt.Total / (double) 1024, 0, 0) + "KB", main.getObject());
                 _n.setAutoCancel(true);
-                _n.Notify((int) (1));
+                _n.Notify(1);
                 anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA, _jt.Data.Target, _jt.Data.EventName + "_Progress", _jt.CountingStream.getCount(), _jt.Total);
             }
         }

@@ -22,8 +22,7 @@ public class httpjob_ser extends B4AClass.ImplB4AClass implements BA.SubDelegato
             }
         }
         if (BA.isShellModeRuntimeCheck(ba)) {
-            java.lang.reflect.Method method = this.getClass().getMethod("_class_globals", httpjob_ser.class);
-            method.invoke(this, new Object[] {null});
+            this.getClass().getMethod("_class_globals", httpjob_ser.class).invoke(this, new Object[] {null});
         } else {
             ba.raiseEvent2(null, true, "class_globals", false);
 
@@ -90,13 +89,13 @@ _su = new anywheresoftware.b4a.objects.StringUtils();
 // Parameters are read in steps of two. {"a","1","b","2"} gives link?a=1&b=2, with names and values
 // URL-encoded as UTF-8.
 final int step12 = 2;
-final int limit12 = (int) (_parameters.length-1);
-_i = (int) (0) ;
+final int limit12 = _parameters.length-1;
+_i = 0;
 for (;_i <= limit12 ;_i = _i + step12 ) {
 if (_i>0) { 
 _sb.Append("&");};
 _sb.Append(_su.EncodeUrl(_parameters[_i],"UTF8")).Append("=");
-_sb.Append(_su.EncodeUrl(_parameters[(int) (_i+1)],"UTF8"));
+_sb.Append(_su.EncodeUrl(_parameters[_i+1],"UTF8"));
  }
 };
 _req.InitializeGet(_sb.ToString());
@@ -121,7 +120,7 @@ return _getstring2("UTF8");
 anywheresoftware.b4a.objects.streams.File.TextReaderWrapper _tr = null;
 String _res = "";
 _tr = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
-_tr.Initialize2((java.io.InputStream)(anywheresoftware.b4a.keywords.Common.File.OpenInput(_httputils._tempfolder /*String*/ ,_taskid).getObject()),_encoding);
+_tr.Initialize2(anywheresoftware.b4a.keywords.Common.File.OpenInput(_httputils._tempfolder /*String*/ ,_taskid).getObject(),_encoding);
 _res = _tr.ReadAll();
 _tr.Close();
 return _res;
@@ -146,7 +145,6 @@ if ((_dir).equals(anywheresoftware.b4a.keywords.Common.File.getDirAssets())) {
 anywheresoftware.b4a.keywords.Common.Log("Cannot send files from the assets folder.");
  }else {
 _size = (int) (anywheresoftware.b4a.keywords.Common.File.Size(_dir,_filename));
-_in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(_dir,_filename);
 // small files are read into memory, larger ones are streamed
 if (_size<1000000) { 
@@ -154,7 +152,7 @@ _out = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
 // Files under 1,000,000 bytes are copied into an array sized exactly to the file. Larger ones are
 // streamed with _size as the length.
 _out.InitializeToBytesArray(_size);
-anywheresoftware.b4a.keywords.Common.File.Copy2((java.io.InputStream)(_in.getObject()),(java.io.OutputStream)(_out.getObject()));
+anywheresoftware.b4a.keywords.Common.File.Copy2(_in.getObject(),_out.getObject());
 _postbytes(_link,_out.ToBytesArray());
  }else {
 _req.InitializePost(_link,_in.getObject(),_size);

@@ -83,7 +83,7 @@ public class httputils extends Service {
     public static String _hc_responsesuccess(OkHttpClientWrapper.OkHttpResponse _response, int _taskid) throws Exception {
         httpjob_ser _job = (httpjob_ser) (_taskidtojob.Get(_taskid));
         anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(_tempfolder, BA.NumberToString(_taskid), false);
-        java.io.OutputStream _stream = (java.io.OutputStream) (_out.getObject());
+        java.io.OutputStream _stream = _out.getObject();
         // A download of the service counts its bytes; a cancel before this point closes the stream
         // at once, so the transfer fails.
         if (_job._tag instanceof downloadewesingnow._jobtag) {
@@ -124,7 +124,7 @@ public class httputils extends Service {
     }
 
     public static String _submitjob(httpjob_ser _job) throws Exception {
-        _taskcounter = (int) (_taskcounter + 1);
+        _taskcounter = _taskcounter + 1;
         _taskidtojob.Put(_taskcounter, _job);
         // Basic credentials are sent only when both the user name and the password are set.
         if (_job._username.length() > 0 && _job._password.length() > 0) {
