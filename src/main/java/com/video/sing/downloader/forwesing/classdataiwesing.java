@@ -135,7 +135,6 @@ anywheresoftware.b4a.keywords.Common.ProgressDialogShow(getActivityBA(),BA.Objec
 _danhsachfiledatai.Clear();
 // Numbering starts at 1 and grows only for files that are kept, so the numbers have no gaps.
 _k = 1;
-_loaidatai = "";
 if (_loai==0) { 
 _loaidatai = "Video";};
 if (_loai==1) { 

@@ -170,7 +170,6 @@ parent._song_name = BA.ObjectToString(_detail.Get((Object)("song_name")));
 parent._singer_name = BA.ObjectToString(_detail.Get((Object)("singer_name")));
 parent._cover = BA.ObjectToString(_detail.Get((Object)("cover")));
 parent._score = BA.ObjectToLongNumber(_detail.Get((Object)("score")));
-_file_mid = "";
 _file_mid = BA.ObjectToString(_detail.Get((Object)("file_mid")));
 parent._playurl = BA.ObjectToString(_detail.Get((Object)("playurl")));
 parent._playurl_video = BA.ObjectToString(_detail.Get((Object)("playurl_video")));
